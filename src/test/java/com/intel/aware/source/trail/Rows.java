@@ -1,0 +1,35 @@
+package com.intel.aware.source.trail;
+
+import com.intel.context.service.ContextService;
+import com.intel.context.service.Item;
+
+import java.util.Locale;
+
+/**
+ * Stores rows into the stand-in service's history tables, as a trail recorder would.
+ */
+public final class Rows {
+
+	private Rows() {
+	}
+
+	public static void store(String identifier, String options, String value) {
+		ContextService service = ContextService.getInstance();
+		Item item = new Item();
+		item.value = value;
+		service.publishContextUpdate(service.getDataSetIdent(identifier, options), item);
+	}
+
+	public static void trailId(long id, int along, int reverse, long ref) {
+		store("Historical.location.trailid", "{\"max_age\":31}", String.format(Locale.US,
+				"{\"id\":%d,\"along\":%d,\"reverse\":%d,\"ref\":%d}", id, along, reverse, ref));
+	}
+
+	/** One row per point, given as longitude, latitude pairs. */
+	public static void points(long ref, double... lonLat) {
+		for (int i = 0; i < lonLat.length; i += 2) {
+			store("Historical.location.trail", "{\"max_age\":32}", String.format(Locale.US,
+					"{\"ref\":%d,\"longitude\":%f,\"latitude\":%f}", ref, lonLat[i], lonLat[i + 1]));
+		}
+	}
+}
