@@ -34,12 +34,7 @@ public class ContextService extends Subscription implements IHistoricalBinder, S
 	 * The data set of this identifier and options, made empty if there is none yet.
 	 */
 	public synchronized DataSetIdent getDataSetIdent(String identifier, String options) {
-		DataSet ds = find(identifier, options);
-		if (ds == null) {
-			ds = new DataSet(identifier + "." + mDataSets.size(), identifier, options);
-			mDataSets.add(ds);
-		}
-		return ds.ident;
+		return dataSet(identifier, options).ident;
 	}
 
 	/**
@@ -138,14 +133,14 @@ public class ContextService extends Subscription implements IHistoricalBinder, S
 
 	@Override
 	public DataSetIdent addItemObserver(ItemObserver observer, SubscriptionTuplet tuplet) throws CFException {
-		DataSetIdent ident;
+		DataSet ds;
 		synchronized (this) {
-			ident = getDataSetIdent(tuplet.identifier, tuplet.options);
-			find(tuplet.identifier, tuplet.options).observers.add(observer);
+			ds = dataSet(tuplet.identifier, tuplet.options);
+			ds.observers.add(observer);
 		}
-		answer(observer, ident, CFSubscriptionState.CFActionCode.ACODE_ADD_ITEM_OBSERVER,
+		answer(observer, ds.ident, CFSubscriptionState.CFActionCode.ACODE_ADD_ITEM_OBSERVER,
 				CFSubscriptionState.CFActionStatus.ASTATUS_SUBSCRIPTION_OK);
-		return ident;
+		return ds.ident;
 	}
 
 	@Override
@@ -190,6 +185,15 @@ public class ContextService extends Subscription implements IHistoricalBinder, S
 		if (!name.startsWith(prefix))
 			throw new JSONException("Bad field " + name);
 		return name.substring(prefix.length());
+	}
+
+	private DataSet dataSet(String identifier, String options) {
+		DataSet ds = find(identifier, options);
+		if (ds == null) {
+			ds = new DataSet(identifier + "." + mDataSets.size(), identifier, options);
+			mDataSets.add(ds);
+		}
+		return ds;
 	}
 
 	private DataSet find(String identifier, String options) {
