@@ -7,11 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.Process;
 
 import com.intel.aware.source.trail.svc.TrailSource;
-import com.intel.context.service.DataSetIdent;
 import com.intel.context.service.SourceEngineAccess;
 import com.intel.context.service.SubscriptionTuplet;
 
@@ -48,7 +46,7 @@ public class ExampleHost {
 			JSONObject step = steps.getJSONObject(i);
 			if (step.has("store")) {
 				String value = step.getJSONObject("value").toString();
-				Rows.store(step.getString("store"), step.getJSONObject("options").toString(), value);
+				Host.store(step.getString("store"), step.getJSONObject("options").toString(), value);
 				System.out.println("store " + step.getString("store") + " " + value);
 			} else if (step.has("activate")) {
 				String name = step.getString("activate");
@@ -59,10 +57,10 @@ public class ExampleHost {
 				}
 				SubscriptionTuplet tuplet = new SubscriptionTuplet();
 				tuplet.identifier = name;
-				boolean active = source.activateContext(tuplet, ident(name),
+				boolean active = source.activateContext(tuplet, Host.ident(name),
 						(dataSet, item) -> System.out.println("published " + name + " " + item.value));
 				System.out.println("activate " + name + " " + active);
-				idle();
+				Host.idle();
 			} else if (step.has("fix")) {
 				JSONObject fix = step.getJSONObject("fix");
 				Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -72,32 +70,19 @@ public class ExampleHost {
 				location.setTime(fix.getLong("time"));
 				System.out.println("fix " + fix);
 				shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-				idle();
+				Host.idle();
 			} else if (step.has("wait")) {
 				System.out.println("wait " + step.getLong("wait"));
 				ShadowLooper.idleMainLooper(step.getLong("wait"), TimeUnit.MILLISECONDS);
-				idle();
+				Host.idle();
 			} else if (step.has("deactivate")) {
 				String name = step.getString("deactivate");
-				System.out.println("deactivate " + name + " " + source.deactivateContext(ident(name)));
+				System.out.println("deactivate " + name + " " + source.deactivateContext(Host.ident(name)));
 			} else if (step.has("disconnect")) {
 				context.sendBroadcast(new Intent("com.intel.context.service.SERVICE_DICONNECTED"));
-				idle();
+				Host.idle();
 				System.out.println("disconnect killed " + ShadowProcess.wasKilled(Process.myPid()));
 			}
-		}
-	}
-
-	private static DataSetIdent ident(String name) {
-		DataSetIdent ident = new DataSetIdent();
-		ident.value = name.getBytes(UTF_8);
-		return ident;
-	}
-
-	/** Lets every looper run what is due. */
-	private static void idle() {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			shadowOf(looper).idle();
 		}
 	}
 }

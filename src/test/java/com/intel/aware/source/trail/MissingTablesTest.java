@@ -12,7 +12,6 @@ import com.intel.aware.source.trail.db.Table_Trail;
 import com.intel.aware.source.trail.db.Table_TrailId;
 import com.intel.aware.source.trail.svc.TrailSource;
 import com.intel.context.service.CFException;
-import com.intel.context.service.DataSetIdent;
 import com.intel.context.service.SubscriptionTuplet;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class MissingTablesTest {
 
 	@Test
 	public void initFailsAndOpensNoTableWhenOneHasNoDataSet() {
-		Rows.points(1, 0, 0);
+		Host.points(1, 0, 0);
 		DbOpenHelper helper = DbOpenHelper.getInstance(RuntimeEnvironment.getApplication());
 		assertFalse(helper.init());
 		assertNull(helper.getTable(Table_Trail.class));
@@ -42,15 +41,13 @@ public class MissingTablesTest {
 	public void activateFailsAndLeavesNothingRunning() throws CFException {
 		TrailSource source = Robolectric.setupService(TrailSource.class);
 		source.init(null);
-		DataSetIdent ident = new DataSetIdent();
-		ident.value = new byte[] { 1 };
-		assertFalse(source.activateContext(new SubscriptionTuplet(), ident, null));
+		assertFalse(source.activateContext(new SubscriptionTuplet(), Host.ident("a"), null));
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			assertNotEquals("TrailSource", looper.getThread().getName());
 		}
 		// the location subscription made before the tables were found is gone again
 		ShadowLog.clear();
-		Rows.store("com.intel.aware.location", "{\"mode\":1}", "{}");
+		Host.store("com.intel.aware.location", "{\"mode\":1}", "{}");
 		assertEquals(0, ShadowLog.getLogsForTag("CacWrapper").size());
 	}
 }

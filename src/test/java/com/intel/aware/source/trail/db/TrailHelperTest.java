@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.intel.aware.source.trail.Rows;
+import com.intel.aware.source.trail.Host;
 import com.intel.aware.source.trail.svc.Point;
 import com.intel.context.service.Accessor;
 import com.intel.context.service.CFException;
@@ -23,14 +23,14 @@ public class TrailHelperTest {
 
     @Test
     public void getTrailsGivesNewestDescriptorPerIdWithItsPoints() {
-        Rows.trailId(3, 0, 0, 30); // no points
-        Rows.trailId(1, 1, 0, 10);
-        Rows.points(10, 0, 0, 0, 0.01);
-        Rows.trailId(2, 2, 2, 20);
-        Rows.points(11, 10, 10);
-        Rows.points(20, 5, 5, 5, 5.01);
-        Rows.points(11, 10, 10.01, 10.01, 10.01);
-        Rows.trailId(1, 5, 1, 11);
+        Host.trailId(3, 0, 0, 30); // no points
+        Host.trailId(1, 1, 0, 10);
+        Host.points(10, 0, 0, 0, 0.01);
+        Host.trailId(2, 2, 2, 20);
+        Host.points(11, 10, 10);
+        Host.points(20, 5, 5, 5, 5.01);
+        Host.points(11, 10, 10.01, 10.01, 10.01);
+        Host.trailId(1, 5, 1, 11);
         assertTrue(DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).init());
 
         List<TrailDescriptor> trails = TrailHelper.getTrails(0);

@@ -1,6 +1,5 @@
 package com.intel.aware.source.trail.svc;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.Process;
 
-import com.intel.aware.source.trail.Rows;
+import com.intel.aware.source.trail.Host;
 import com.intel.context.service.CFException;
-import com.intel.context.service.DataSetIdent;
 import com.intel.context.service.SubscriptionTuplet;
 
 import java.util.ArrayList;
@@ -54,29 +51,23 @@ public class TrailSourceTest {
 	/** Stops what a test left active, so that it reaches no later test's rows. */
 	@After
 	public void tearDown() throws CFException {
-		source.deactivateContext(ident("a"));
-		source.deactivateContext(ident("b"));
+		source.deactivateContext(Host.ident("a"));
+		source.deactivateContext(Host.ident("b"));
 	}
 
 	/** Stores a trail of one 0.01 degree leg east from (lon, lat). */
 	private static void storeTrail(long id, double lon, double lat) {
-		Rows.points(id, lon, lat, lon + 0.01, lat);
-		Rows.trailId(id, 0, 0, id);
+		Host.points(id, lon, lat, lon + 0.01, lat);
+		Host.trailId(id, 0, 0, id);
 	}
 
 	private boolean activate(String name) throws CFException {
 		SubscriptionTuplet tuplet = new SubscriptionTuplet();
 		tuplet.identifier = name;
-		boolean active = source.activateContext(tuplet, ident(name),
+		boolean active = source.activateContext(tuplet, Host.ident(name),
 				(dataSet, item) -> published.add(name + " " + item.value));
-		idle();
+		Host.idle();
 		return active;
-	}
-
-	private static DataSetIdent ident(String name) {
-		DataSetIdent ident = new DataSetIdent();
-		ident.value = name.getBytes(UTF_8);
-		return ident;
 	}
 
 	/** A fix at this distance north of the middle of the trail from (lon, lat), after ms after the last. */
@@ -89,7 +80,7 @@ public class TrailSourceTest {
 		location.setTime(time);
 		published.clear();
 		shadowOf(locationManager()).simulateLocation(location);
-		idle();
+		Host.idle();
 		return published;
 	}
 
@@ -100,12 +91,6 @@ public class TrailSourceTest {
 
 	private static LocationManager locationManager() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	private static void idle() {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			shadowOf(looper).idle();
-		}
 	}
 
 	@Test
@@ -152,7 +137,7 @@ public class TrailSourceTest {
 		activate("a");
 		storeTrail(51, 51, 51);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		Rows.trailId(51, 1, 0, 51);
+		Host.trailId(51, 1, 0, 51);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(Arrays.asList("a {\"values\":[]}"), fix(51, 51, 0));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -164,24 +149,24 @@ public class TrailSourceTest {
 		storeTrail(60, 60, 60);
 		activate("a");
 		activate("b");
-		assertTrue(source.deactivateContext(ident("a")));
+		assertTrue(source.deactivateContext(Host.ident("a")));
 		assertEquals(Arrays.asList("b {\"values\":[60]}"), fix(60, 60, 0));
 
-		assertTrue(source.deactivateContext(ident("b")));
+		assertTrue(source.deactivateContext(Host.ident("b")));
 		assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
 		assertEquals(0, fix(60, 60, 0).size());
 		ShadowLog.clear();
 		storeTrail(61, 61, 61);
-		Rows.store("com.intel.aware.location", "{\"mode\":1}", "{}");
+		Host.store("com.intel.aware.location", "{\"mode\":1}", "{}");
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		idle();
+		Host.idle();
 		assertEquals(0, ShadowLog.getLogsForTag("CacWrapper").size());
 	}
 
 	@Test
 	public void serviceGoneKillsTheProcess() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.intel.context.service.SERVICE_DICONNECTED"));
-		idle();
+		Host.idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

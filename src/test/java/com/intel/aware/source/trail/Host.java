@@ -1,16 +1,25 @@
 package com.intel.aware.source.trail;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.intel.context.service.ContextService;
+import com.intel.context.service.DataSetIdent;
 import com.intel.context.service.Item;
 
 import java.util.Locale;
 
-/**
- * Stores rows into the stand-in service's history tables, as a trail recorder would.
- */
-public final class Rows {
+import org.robolectric.shadows.ShadowLooper;
 
-	private Rows() {
+/**
+ * The host's small parts for ExampleHost and the tests: stores rows into the stand-in service's
+ * history tables, as a trail recorder would, names data sets and lets the loopers run.
+ */
+public final class Host {
+
+	private Host() {
 	}
 
 	public static void store(String identifier, String options, String value) {
@@ -30,6 +39,19 @@ public final class Rows {
 		for (int i = 0; i < lonLat.length; i += 2) {
 			store("Historical.location.trail", "{\"max_age\":32}", String.format(Locale.US,
 					"{\"ref\":%d,\"longitude\":%f,\"latitude\":%f}", ref, lonLat[i], lonLat[i + 1]));
+		}
+	}
+
+	public static DataSetIdent ident(String name) {
+		DataSetIdent ident = new DataSetIdent();
+		ident.value = name.getBytes(UTF_8);
+		return ident;
+	}
+
+	/** Lets every looper run what is due. */
+	public static void idle() {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			shadowOf(looper).idle();
 		}
 	}
 }
