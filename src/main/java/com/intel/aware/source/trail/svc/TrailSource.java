@@ -119,6 +119,16 @@ public class TrailSource extends SourceAccessService implements LocationListener
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (null != mCACDeadReceiver) {
+			getApplicationContext().unregisterReceiver(mCACDeadReceiver);
+			mCACDeadReceiver = null;
+		}
+
+		super.onDestroy();
+	}
+
 	public void publish(List<Long> tids) {
 		try {
 			JSONArray jvals = new JSONArray();

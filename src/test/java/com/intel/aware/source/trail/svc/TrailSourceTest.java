@@ -1,6 +1,7 @@
 package com.intel.aware.source.trail.svc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,13 @@ public class TrailSourceTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.intel.context.service.SERVICE_DICONNECTED"));
 		Host.idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void destroyedServiceNoLongerListensForTheDisconnect() {
+		source.onDestroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.intel.context.service.SERVICE_DICONNECTED"));
+		Host.idle();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
