@@ -1,12 +1,9 @@
 package com.intel.aware.source.trail;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Process;
 
 import com.intel.aware.source.trail.svc.TrailSource;
@@ -63,14 +60,9 @@ public class ExampleHost {
 				Host.idle();
 			} else if (step.has("fix")) {
 				JSONObject fix = step.getJSONObject("fix");
-				Location location = new Location(LocationManager.GPS_PROVIDER);
-				location.setLongitude(fix.getDouble("longitude"));
-				location.setLatitude(fix.getDouble("latitude"));
-				location.setAccuracy((float) fix.getDouble("accuracy"));
-				location.setTime(fix.getLong("time"));
 				System.out.println("fix " + fix);
-				shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-				Host.idle();
+				Host.fix(fix.getDouble("longitude"), fix.getDouble("latitude"), (float) fix.getDouble("accuracy"),
+						fix.getLong("time"));
 			} else if (step.has("wait")) {
 				System.out.println("wait " + step.getLong("wait"));
 				ShadowLooper.idleMainLooper(step.getLong("wait"), TimeUnit.MILLISECONDS);

@@ -3,6 +3,9 @@ package com.intel.aware.source.trail;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.intel.context.service.ContextService;
@@ -11,11 +14,13 @@ import com.intel.context.service.Item;
 
 import java.util.Locale;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's small parts for ExampleHost and the tests: stores rows into the stand-in service's
- * history tables, as a trail recorder would, names data sets and lets the loopers run.
+ * history tables, as a trail recorder would, names data sets, delivers location fixes and lets the
+ * loopers run.
  */
 public final class Host {
 
@@ -46,6 +51,18 @@ public final class Host {
 		DataSetIdent ident = new DataSetIdent();
 		ident.value = name.getBytes(UTF_8);
 		return ident;
+	}
+
+	/** Delivers a passive location fix and lets the loopers run. */
+	public static void fix(double longitude, double latitude, float accuracy, long time) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(longitude);
+		location.setLatitude(latitude);
+		location.setAccuracy(accuracy);
+		location.setTime(time);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		idle();
 	}
 
 	/** Lets every looper run what is due. */

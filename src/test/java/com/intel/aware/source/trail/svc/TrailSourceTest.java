@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
 
@@ -73,15 +72,9 @@ public class TrailSourceTest {
 
 	/** A fix at this distance north of the middle of the trail from (lon, lat), after ms after the last. */
 	private List<String> fix(double lon, double lat, double distance, float accuracy, long after) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(lon + 0.005);
-		location.setLatitude(lat + distance / KM);
-		location.setAccuracy(accuracy);
 		time += after;
-		location.setTime(time);
 		published.clear();
-		shadowOf(locationManager()).simulateLocation(location);
-		Host.idle();
+		Host.fix(lon + 0.005, lat + distance / KM, accuracy, time);
 		return published;
 	}
 
