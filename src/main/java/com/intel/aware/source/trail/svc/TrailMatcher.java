@@ -24,7 +24,7 @@ public class TrailMatcher {
 	// data
 	private List<TrailDescriptor> mTrails;
 
-	private volatile boolean mShoudStop;
+	private volatile boolean mShouldStop;
 
 	public TrailMatcher(Context ctx)
 	{
@@ -86,7 +86,7 @@ public class TrailMatcher {
 	
 	public void shouldStop() {
 		// Nothing resets this flag, so every later match() call returns an empty list.
-		mShoudStop = true;
+		mShouldStop = true;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class TrailMatcher {
 		
 		if (mTrails != null) {
 	        for (TrailDescriptor t : mTrails) {
-	        	if (mShoudStop) {
+	        	if (mShouldStop) {
 	        		break;
 	        	}
 	            // Longitude is passed as x and latitude as y, matching how Table_Trail builds
