@@ -51,13 +51,13 @@ public abstract class CacWrapper {
 
 		// subscribe
 		Subscription subs = mAccessor.getSubscriptionInterface();
-		SubscriptionTuplet tupple = new SubscriptionTuplet();
-		tupple.identifier = mSourceStr;
-		tupple.options = opt;
+		SubscriptionTuplet tuplet = new SubscriptionTuplet();
+		tuplet.identifier = mSourceStr;
+		tuplet.options = opt;
 		// Clearing the previous status first keeps an earlier callback from being taken as this
 		// call's answer.
 		mObserver.reset();
-		mDataIdent = subs.addItemObserver(mObserver, tupple);
+		mDataIdent = subs.addItemObserver(mObserver, tuplet);
 
 		try {
 			// Blocks with no timeout until subscriptionStatus fires. A status with the wrong
@@ -95,11 +95,11 @@ public abstract class CacWrapper {
 	 * @throws CFException
 	 */
 	public boolean unsubscribe() throws CFException {
-		boolean trigged = false;
+		boolean bRet = false;
 
 		if (mDataIdent == null) {
 			Log.e(mTAG, "[ERROR] No subscription");
-			return trigged;
+			return bRet;
 		}
 		else {
 			// Cleared before removal is attempted, so a later call logs "No subscription" even if
@@ -130,14 +130,14 @@ public abstract class CacWrapper {
 					Log.e(mTAG, "unsubscribe - status_code - "+stats.getActionStatus().toString());
 				}
 				else {
-					trigged = true;
+					bRet = true;
 				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 
-		return trigged;
+		return bRet;
 	}
 	
 	/**
