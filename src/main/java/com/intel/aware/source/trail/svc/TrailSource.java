@@ -170,9 +170,7 @@ public class TrailSource extends SourceAccessService implements LocationListener
 			return false;
 		}
 
-		CacWrapper cacwrapper;
-
-		cacwrapper = new CacWrapper(mAccessor, "com.intel.aware.location") {
+		CacWrapper cacwrapper = new CacWrapper(mAccessor, "com.intel.aware.location") {
 			@Override
 			public void itemReceived(Item item) {
 			}
@@ -180,9 +178,7 @@ public class TrailSource extends SourceAccessService implements LocationListener
 		};
 
 		try {
-			if (cacwrapper.subscribe("{\"mode\":1}")) {
-
-			} else {
+			if (!cacwrapper.subscribe("{\"mode\":1}")) {
 				cleanupLocked();
 				return false;
 			}
@@ -242,9 +238,7 @@ public class TrailSource extends SourceAccessService implements LocationListener
 		};
 
 		try {
-			if (cacwrapper.subscribe(Table_TrailId.OPTIONS)) {
-
-			} else {
+			if (!cacwrapper.subscribe(Table_TrailId.OPTIONS)) {
 				cleanupLocked();
 				return false;
 			}
