@@ -199,7 +199,7 @@ public class TrailSource extends SourceAccessService implements LocationListener
 
 		mMatcher = matcher;
 
-		mHandlerThread = new HandlerThread("TrailSource", 10);
+		mHandlerThread = new HandlerThread("TrailSource", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		mHandlerThread.start();
 		Looper lp = mHandlerThread.getLooper();
 		// getLooper waits for the thread to start and returns null only if the thread is no longer
