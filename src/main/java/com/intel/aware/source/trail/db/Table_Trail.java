@@ -68,10 +68,7 @@ public class Table_Trail extends DbBase {
 		Trail retVal = null;
 		
 		try {
-            ItemList results = null;
-			JSONObject obj = null;
-			
-			obj = new JSONObject();
+			JSONObject obj = new JSONObject();
 			obj.put("dataSet", getDataset()); // data_set
 			JSONObject sort = new JSONObject(); 	// sort by time ascending
 			// Ascending creation time keeps the points in the order they were recorded.
@@ -82,7 +79,7 @@ public class Table_Trail extends DbBase {
 			whereId.put("=", id);
 			where.put("value.ref", whereId);
 			obj.put("where", where);
-			results = getHistorical().getStoredData(obj.toString());
+			ItemList results = getHistorical().getStoredData(obj.toString());
 			if (results.count() == 0) {
 		        Log.e("Table_Trail", "Trail with id "+id+" not found!");
 		        return retVal;

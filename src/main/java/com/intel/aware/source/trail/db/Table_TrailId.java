@@ -65,10 +65,7 @@ public class Table_TrailId extends DbBase {
         List<TrailDescriptor> retVal = null;
 
         try {
-            ItemList results = null;
-            JSONObject obj = null;
-
-            obj = new JSONObject();
+            JSONObject obj = new JSONObject();
             {
                 obj.put("dataSet", getDataset());
                 JSONObject sort = new JSONObject();
@@ -87,7 +84,7 @@ public class Table_TrailId extends DbBase {
                 latestof.put("itemIdentifiers", latest);
                 obj.put("latestOf", latestof);
             }
-            results = getHistorical().getStoredData(obj.toString());
+            ItemList results = getHistorical().getStoredData(obj.toString());
             // Parse data
             ArrayList<TrailDescriptor> trails = new ArrayList<TrailDescriptor>();
             trails.ensureCapacity(results.count());
