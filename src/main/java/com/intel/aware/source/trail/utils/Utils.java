@@ -39,11 +39,11 @@ public class Utils {
 	}
 
 	public static double getDistance(Point line_end1, Point point, Point line_end2) {
-		double temp = Math.hypot(line_end2.x - line_end1.x, line_end2.y - line_end1.y);
+		double line_length = Math.hypot(line_end2.x - line_end1.x, line_end2.y - line_end1.y);
 		double distance;
 
 		// A zero-length segment is treated as a single point.
-		if (temp < 1e-10) {
+		if (line_length < 1e-10) {
 			distance = getDistance(line_end1, point);
 		} else {
 			double length1 = getDistance(line_end1, line_end2);
@@ -61,7 +61,7 @@ public class Utils {
 				// two-point distance, so every branch returns the same unit.
 				distance = Math.abs((line_end2.y - line_end1.y) * point.x - (line_end2.x - line_end1.x) * point.y
 						+ line_end2.x * line_end1.y - line_end1.x * line_end2.y)
-						/ temp * 111.194;
+						/ line_length * 111.194;
 			}
 		}
 		return distance;
@@ -70,9 +70,7 @@ public class Utils {
 
 	public static double getDistance(Point point1, Point point2) {
 		// For (0,0) and (3,4): 5 × 111.194 = 555.97.
-		double dist = Math.hypot(point1.x - point2.x, point1.y - point2.y) * 111.194;
-
-		return dist;
+		return Math.hypot(point1.x - point2.x, point1.y - point2.y) * 111.194;
 	}
 
 	public static String formatLocation(Location loc) {
